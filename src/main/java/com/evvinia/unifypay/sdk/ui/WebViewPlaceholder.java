@@ -1,0 +1,3 @@
+package com.evvinia.unifypay.sdk.ui;
+
+class WebViewPlaceholder {}
