@@ -27,6 +27,7 @@ public class TLEvviNiaUniModule  extends UniModule {
         }
     }
 
+    @UniJSMethod(uiThread = true)
     public void setToastTips(String tips) {
         if (mWXSDKInstance.getContext() instanceof Activity) {
             Toast.makeText(mWXSDKInstance.getContext(), tips, Toast.LENGTH_SHORT).show();

@@ -1,3 +1,0 @@
-package com.evvinia.unifypay.sdk.ui;
-
-class WebViewPlaceholder {}

@@ -1,0 +1,10 @@
+// Stand-in for the uni-app host.
+package io.dcloud.feature.uniapp.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UniJSMethod {
+    boolean uiThread();
+}
