@@ -121,7 +121,7 @@ public class TLEvviNiaUniModuleTest {
         client.onPageFinished(null, "http://a");
         assertFalse(loading.isShown());
 
-        String token = "http://bank/?TOKEN=t1";
+        String token = "http://bank/?TOKEN=t1&x=2";
         click(cashier, token);
         assertEquals(token, shadowOf(webView(cashier)).getLastLoadedUrl());
 
@@ -134,6 +134,7 @@ public class TLEvviNiaUniModuleTest {
         assertTrue(cashier.isFinishing());
 
         TLWebViewActivity abc = cashier("0103");
+        click(abc, "http://bank/?TOKEN=");
         click(abc, token);
         assertEquals("t1", shadowOf(abc).getResultIntent().getStringExtra("abcToken"));
     }

@@ -40,7 +40,7 @@ class PayWebViewClient extends WebViewClient {
             return true;
         }
         if ("0103".equals(payType) && url.contains("TOKEN=")) {
-            String token = url.split("TOKEN=")[1];
+            String token = url.split("TOKEN=", -1)[1].split("&")[0];
             Intent intent = new Intent();
             intent.putExtra("abcToken", token);
             activity.setResult(Activity.RESULT_OK, intent);
