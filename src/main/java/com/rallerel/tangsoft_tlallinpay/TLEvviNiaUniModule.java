@@ -132,13 +132,9 @@ public class TLEvviNiaUniModule  extends UniModule {
     /**
      * uniapp 回调
      */
-    public static void callbackUni(boolean bool, String data, JSCallback callback) {
+    public static void callbackUni(boolean success, String data, JSCallback callback) {
         JSONObject object = new JSONObject();
-        if (bool) {
-            object.put("success", true);
-        } else {
-            object.put("success", false);
-        }
+        object.put("success", success);
         object.put("data", data);
         callback.invoke(object);
     }
