@@ -108,17 +108,13 @@ public class TLEvviNiaUniModule  extends UniModule {
                 String msg = retCode + ":" + retErrmsg + "\n" +
                         "orderId:" + orderId + "\n" +
                         "trxStatus:" + trxStatus + "\n" +
-                        "trxErrmsg:" + trxErrmsg + "\n" +
-                        (TextUtils.isEmpty("") ? "" : "=====================\n") +
-                        "";
+                        "trxErrmsg:" + trxErrmsg + "\n";
                 Map<String, Object> map = new HashMap<>();
                 map.put("success", true);
                 map.put("msg", msg);
                 mUniSDKInstance.fireGlobalEventCallback("onActivityResult", map);
             } else { //交易失败
-                String msg = retCode + ":" + retErrmsg + "\n" +
-                        (TextUtils.isEmpty("") ? "" : "=====================\n") +
-                        "";
+                String msg = retCode + ":" + retErrmsg + "\n";
                 Map<String, Object> map = new HashMap<>();
                 map.put("success", false);
                 map.put("msg", msg);
