@@ -23,7 +23,8 @@ public class TLWebViewActivity extends Activity {
         webView = new WebView(this);
         loadingView = new ProgressBar(this);
         layout.addView(webView);
-        layout.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        layout.addView(loadingView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(layout);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "evvinia");
